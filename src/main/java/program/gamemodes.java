@@ -12,6 +12,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -20,8 +21,8 @@ import javax.swing.JPanel;
 public class gamemodes extends JFrame 
 {
 	private GamePanel gamePanel;
-	private int fps;
-	private int frameCount;
+	private volatile int fps;
+	private AtomicInteger frameCount;
 
 	int cloudframeindex;
 	int flowerframeindex;
@@ -46,7 +47,7 @@ public class gamemodes extends JFrame
 		
 		gamePanel = new GamePanel();
 		fps = 60;
-		frameCount = 0;
+		frameCount = new AtomicInteger();
 		
 		cloudframeindex = 0;
 		flowerframeindex = 0;
@@ -132,8 +133,7 @@ public class gamemodes extends JFrame
 			int thisSecond = (int) (lastUpdateTime / 1000000000);
 			if (thisSecond > lastSecondTime) 
 			{
-				fps = frameCount;
-				frameCount = 0;
+				fps = frameCount.getAndSet(0);
 				lastSecondTime = thisSecond;
 			}
 			
@@ -164,7 +164,8 @@ public class gamemodes extends JFrame
 	
 	/**
 	 * Owns the sprites and their timers. update() runs on the loop thread and paintComponent on
-	 * the Swing paint thread. Both read and write these fields with no locking.
+	 * the Swing paint thread, which takes no lock. update() and the click handler take turns on
+	 * the panel's lock, so a tick cannot overwrite the timers and flags that a click sets.
 	 */
 	public class GamePanel extends JPanel
 	{	
@@ -508,12 +509,18 @@ public class gamemodes extends JFrame
 			});
 		}
 
+		@Override
+		protected synchronized void processMouseEvent(MouseEvent e)
+		{
+			super.processMouseEvent(e);
+		}
+		
 		public void setInterpolation(float interp) 
 		{
 			interpolation = interp;
 		}
 		
-		public void update() 
+		public synchronized void update() 
 		{
 			if(cloudtimer > 0)
 			{
@@ -832,7 +839,7 @@ public class gamemodes extends JFrame
             g.drawString("FPS: " + fps, 5, 10);
             // Counts frames actually painted, not repaint requests. Swing may merge several
             // requests into one paint.
-            ++frameCount;
+            frameCount.incrementAndGet();
 		}
 	}
 }

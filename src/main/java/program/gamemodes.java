@@ -542,7 +542,7 @@ public class gamemodes extends JFrame
 			}
 			else if(spinflag)
 			{
-				flowerframeindex = ++flowerframeindex;
+				++flowerframeindex;
 				flowertimer = 3;
 			}
 			
@@ -565,7 +565,7 @@ public class gamemodes extends JFrame
 					}
 					else
 					{
-						rockpieceframeindex = ++rockpieceframeindex;
+						++rockpieceframeindex;
 						rockpiecetimer = 3;
 					}
 				}
@@ -584,7 +584,7 @@ public class gamemodes extends JFrame
 					}
 					else
 					{
-						rockframeindex = ++rockframeindex;
+						++rockframeindex;
 					}
 				}
 			}
@@ -600,15 +600,15 @@ public class gamemodes extends JFrame
 				--routines.rockpiecetimer;
 				
 				
-				routines.rockpieceposition[0].x = --routines.rockpieceposition[0].x; //top left
-				routines.rockpieceposition[1].x = --routines.rockpieceposition[1].x; //bottom left
-				routines.rockpieceposition[2].x = ++routines.rockpieceposition[2].x; //top right
-				routines.rockpieceposition[3].x = ++routines.rockpieceposition[3].x; //bottom right
+				--routines.rockpieceposition[0].x; //top left
+				--routines.rockpieceposition[1].x; //bottom left
+				++routines.rockpieceposition[2].x; //top right
+				++routines.rockpieceposition[3].x; //bottom right
 				
-				routines.rockpieceposition[0].y = --routines.rockpieceposition[0].y; //top left
-				routines.rockpieceposition[1].y = ++routines.rockpieceposition[1].y; //bottom left
-				routines.rockpieceposition[2].y = --routines.rockpieceposition[2].y; //top right
-				routines.rockpieceposition[3].y = ++routines.rockpieceposition[3].y; //bottom right
+				--routines.rockpieceposition[0].y; //top left
+				++routines.rockpieceposition[1].y; //bottom left
+				--routines.rockpieceposition[2].y; //top right
+				++routines.rockpieceposition[3].y; //bottom right
 			}
 			else
 			{
@@ -634,7 +634,7 @@ public class gamemodes extends JFrame
 				
 				if(routines.leaftimer[0] > 80)
 				{
-					routines.leafposition[0].y = ++routines.leafposition[0].y;
+					++routines.leafposition[0].y;
 				}
 			}
 			else
@@ -652,7 +652,7 @@ public class gamemodes extends JFrame
 				
 				if(routines.leaftimer[1] > 80)
 				{
-					routines.leafposition[1].y = ++routines.leafposition[1].y;
+					++routines.leafposition[1].y;
 				}
 			}
 			else
@@ -670,7 +670,7 @@ public class gamemodes extends JFrame
 				// px from the branch and rest for the last 32 ticks.
 				if(routines.leaftimer[2] > 32)
 				{
-					routines.leafposition[2].y = ++routines.leafposition[2].y;
+					++routines.leafposition[2].y;
 				}
 			}
 			else
@@ -686,7 +686,7 @@ public class gamemodes extends JFrame
 				
 				if(routines.leaftimer[3] > 32)
 				{
-					routines.leafposition[3].y = ++routines.leafposition[3].y;
+					++routines.leafposition[3].y;
 				}
 			}
 			else
@@ -712,7 +712,7 @@ public class gamemodes extends JFrame
 				}
 				else
 				{
-					treeframeindex = ++treeframeindex;
+					++treeframeindex;
 				}
 			}
 			
@@ -730,7 +730,7 @@ public class gamemodes extends JFrame
 				}
 				else
 				{
-					bushframeindex = ++bushframeindex;
+					++bushframeindex;
 				}
 			}
 		}

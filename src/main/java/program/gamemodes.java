@@ -205,8 +205,8 @@ public class gamemodes extends JFrame
 		BufferedImage[] leafpieceframes;
 		sharedobjectroutines routines = new sharedobjectroutines();		
 		boolean spinflag = false;
-		boolean shakeflag1 = false;
-		boolean shakeflag2 = false;
+		boolean bushshakeflag = false;
+		boolean treeshakeflag = false;
 						
 		public GamePanel()
 		{
@@ -472,10 +472,10 @@ public class gamemodes extends JFrame
 			            
 			            // The shake flags block a second click until the leaves' timers run out.
 			            // update() clears the flags then.
-			            if (treecollision.contains(thetree)  && !shakeflag2 ) 
+			            if (treecollision.contains(thetree)  && !treeshakeflag ) 
 			            {
 							routines.createmoreleaves();
-			            	shakeflag2 = true;
+			            	treeshakeflag = true;
 			            }			
 					}
 					
@@ -499,10 +499,10 @@ public class gamemodes extends JFrame
 			            Point thebush = e.getPoint(); //click bush
 			            Rectangle bushcollision = new Rectangle( bushposition, new Dimension( bush.getWidth() , bush.getHeight() ) ); //collision detection
 			            
-			            if (bushcollision.contains(thebush) && !shakeflag1) 
+			            if (bushcollision.contains(thebush) && !bushshakeflag) 
 			            {
 			            	routines.createleaves();
-			            	shakeflag1 = true;
+			            	bushshakeflag = true;
 			            }			
 					}
 				}
@@ -643,7 +643,7 @@ public class gamemodes extends JFrame
 				routines.leafposition[0].y = bushposition.y;
 				// Both bush slots clear this flag on every idle tick. Since their timers are
 				// always set together, the bush becomes clickable once both have expired.
-				shakeflag1 = false;
+				bushshakeflag = false;
 			}
 			
 			if(routines.leaftimer[1] > 0)
@@ -659,7 +659,7 @@ public class gamemodes extends JFrame
 			{
 				routines.leafposition[1].x = bushposition.x + 40;
 				routines.leafposition[1].y = bushposition.y;
-				shakeflag1 = false;
+				bushshakeflag = false;
 			}
 			
 			if(routines.leaftimer[2] > 0)
@@ -677,7 +677,7 @@ public class gamemodes extends JFrame
 			{
 				routines.leafposition[2].x = treeposition.x + 8;
 				routines.leafposition[2].y = treeposition.y;
-				shakeflag2 = false;
+				treeshakeflag = false;
 			}
 			
 			if(routines.leaftimer[3] > 0)
@@ -693,7 +693,7 @@ public class gamemodes extends JFrame
 			{
 				routines.leafposition[3].x = treeposition.x + 16;
 				routines.leafposition[3].y = treeposition.y;
-				shakeflag2 = false;
+				treeshakeflag = false;
 			}
 				
 			// Tree and bush sway all the time through frames 0 to 2, moving to the next frame

@@ -76,7 +76,7 @@ class gamemodesTest
 		assertEquals(0, panel.shattertimer);
 		assertEquals(0, panel.routines.rockpiecetimer);
 		assertArrayEquals(new int[4], panel.routines.leaftimer);
-		assertFalse(panel.spinflag || panel.shakeflag1 || panel.shakeflag2);
+		assertFalse(panel.spinflag || panel.bushshakeflag || panel.treeshakeflag);
 	}
 	
 	@Test
@@ -123,7 +123,7 @@ class gamemodesTest
 	@Test
 	void treeDropsTwoLeavesThatFallFiftySevenPixels() throws Exception
 	{
-		dropLeaves(140, 140, 2, 32, new Point(136, 169), new Point(144, 169), () -> panel.shakeflag2);
+		dropLeaves(140, 140, 2, 32, new Point(136, 169), new Point(144, 169), () -> panel.treeshakeflag);
 	}
 	
 	@Test
@@ -145,7 +145,7 @@ class gamemodesTest
 	@Test
 	void bushDropsTwoLeavesThatFallNinePixels() throws Exception
 	{
-		dropLeaves(60, 185, 0, 80, new Point(48, 185), new Point(88, 185), () -> panel.shakeflag1);
+		dropLeaves(60, 185, 0, 80, new Point(48, 185), new Point(88, 185), () -> panel.bushshakeflag);
 	}
 	
 	/** Clicks at (x, y), then follows leaf slots slot and slot + 1 until they rest at left and right and are gone. */

@@ -461,7 +461,7 @@ public class gamemodes extends JFrame
 			            	rockpieceframeindex = 0;
 			            	rocktimer = 4;
 			            	shattertimer = 60;
-			            	routines.createrocks();
+			            	routines.createrockpieces();
 			            }			
 					}
 					
@@ -474,7 +474,7 @@ public class gamemodes extends JFrame
 			            // update() clears the flags then.
 			            if (treecollision.contains(thetree)  && !treeshakeflag ) 
 			            {
-							routines.createmoreleaves();
+							routines.createtreeleaves();
 			            	treeshakeflag = true;
 			            }			
 					}
@@ -501,7 +501,7 @@ public class gamemodes extends JFrame
 			            
 			            if (bushcollision.contains(thebush) && !bushshakeflag) 
 			            {
-			            	routines.createleaves();
+			            	routines.createbushleaves();
 			            	bushshakeflag = true;
 			            }			
 					}

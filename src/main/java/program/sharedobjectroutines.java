@@ -20,18 +20,18 @@ public class sharedobjectroutines
 	/**
 	 * The leaf arrays must already exist. Timers count down one per tick.
 	 */
-	public void createleaves()
+	public void createbushleaves()
 	{
 		leaftimer[0] = 90;
 		leaftimer[1] = 90;
 	}
 	
-	public void createrocks()
+	public void createrockpieces()
 	{
 		rockpiecetimer = 60;
 	}
 	
-	public void createmoreleaves()
+	public void createtreeleaves()
 	{
 		leaftimer[2] = 90;
 		leaftimer[3] = 90;

@@ -241,11 +241,11 @@ public class gamemodes extends JFrame
 				
 				cloudframes = new BufferedImage[cloudrow * cloudcol];
 				
-				for (int length = 0 ; length < cloudrow ; ++ length)  
+				for (int row = 0 ; row < cloudrow ; ++ row)  
 				{
-					for (int height = 0 ; height < cloudcol ; ++ height)   
+					for (int col = 0 ; col < cloudcol ; ++ col)   
 					{
-						cloudframes[(length * cloudcol) + height] = cloud.getSubimage(height * cloudwidth, length * cloudheight, cloudwidth, cloudheight );  
+						cloudframes[(row * cloudcol) + col] = cloud.getSubimage(col * cloudwidth, row * cloudheight, cloudwidth, cloudheight );  
 					}
 				}
 				
@@ -267,11 +267,11 @@ public class gamemodes extends JFrame
 				
 				rockframes = new BufferedImage[rockrow * rockcol];
 				
-				for (int length = 0 ; length < rockrow ; ++ length)  
+				for (int row = 0 ; row < rockrow ; ++ row)  
 				{
-					for (int height = 0 ; height < rockcol ; ++ height)   
+					for (int col = 0 ; col < rockcol ; ++ col)   
 					{
-						rockframes[(length * rockcol) + height] = rock.getSubimage(height * rockwidth, length * rockheight, rockwidth, rockheight );  
+						rockframes[(row * rockcol) + col] = rock.getSubimage(col * rockwidth, row * rockheight, rockwidth, rockheight );  
 					}
 				}
 				
@@ -288,18 +288,18 @@ public class gamemodes extends JFrame
 			{
 				rockpiece = ImageIO.read(getClass().getResource("heartpiece.png"));
 				
-				int rockwidth = rockpiece.getWidth();
-				int rockheight = 8;
-				int rockrow = 6;
-				int rockcol = 1;
+				int rockpiecewidth = rockpiece.getWidth();
+				int rockpieceheight = 8;
+				int rockpiecerow = 6;
+				int rockpiececol = 1;
 				
-				rockpieceframes = new BufferedImage[rockrow * rockcol];
+				rockpieceframes = new BufferedImage[rockpiecerow * rockpiececol];
 				
-				for (int length = 0 ; length < rockrow ; ++ length)  
+				for (int row = 0 ; row < rockpiecerow ; ++ row)  
 				{
-					for (int height = 0 ; height < rockcol ; ++ height)   
+					for (int col = 0 ; col < rockpiececol ; ++ col)   
 					{
-						rockpieceframes[(length * rockcol) + height] = rockpiece.getSubimage(height * rockwidth, length * rockheight, rockwidth, rockheight );
+						rockpieceframes[(row * rockpiececol) + col] = rockpiece.getSubimage(col * rockpiecewidth, row * rockpieceheight, rockpiecewidth, rockpieceheight );
 					}
 				}
 				
@@ -308,9 +308,9 @@ public class gamemodes extends JFrame
 				routines.rockslots = new BufferedImage[4];
 				routines.rockpieceposition = new Point[routines.rockslots.length];
 				
-				for(int length = 0 ; length < routines.rockslots.length ; ++ length)
+				for(int slot = 0 ; slot < routines.rockslots.length ; ++ slot)
 				{
-					routines.rockpieceposition[length] = new Point();
+					routines.rockpieceposition[slot] = new Point();
 				}
 			}
 			catch(IOException ex)
@@ -329,11 +329,11 @@ public class gamemodes extends JFrame
 				
 				leafpieceframes = new BufferedImage[leafrow * leafcol];
 				
-				for (int length = 0 ; length < leafrow ; ++ length)  
+				for (int row = 0 ; row < leafrow ; ++ row)  
 				{
-					for (int height = 0 ; height < leafcol ; ++ height)   
+					for (int col = 0 ; col < leafcol ; ++ col)   
 					{
-						leafpieceframes[(length * leafcol) + height] = leaf.getSubimage(height * leafwidth, length * leafheight, leafwidth, leafheight );
+						leafpieceframes[(row * leafcol) + col] = leaf.getSubimage(col * leafwidth, row * leafheight, leafwidth, leafheight );
 					}
 				}
 				
@@ -341,9 +341,9 @@ public class gamemodes extends JFrame
 				routines.leaftimer = new int[routines.leafslots.length];
 				routines.leafposition = new Point[routines.leafslots.length];
 				
-				for(int length = 0 ; length < routines.leafslots.length ; ++ length)
+				for(int slot = 0 ; slot < routines.leafslots.length ; ++ slot)
 				{
-					routines.leafposition[length] = new Point();
+					routines.leafposition[slot] = new Point();
 				}
 			}
 			catch(IOException ex)
@@ -362,11 +362,11 @@ public class gamemodes extends JFrame
 				
 				treeframes = new BufferedImage[treerow * treecol];
 				
-				for (int length = 0 ; length < treerow ; ++ length)  
+				for (int row = 0 ; row < treerow ; ++ row)  
 				{
-					for (int height = 0 ; height < treecol ; ++ height)   
+					for (int col = 0 ; col < treecol ; ++ col)   
 					{
-						treeframes[(length * treecol) + height] = tree.getSubimage(height * treewidth, length * treeheight, treewidth, treeheight );  
+						treeframes[(row * treecol) + col] = tree.getSubimage(col * treewidth, row * treeheight, treewidth, treeheight );  
 					}
 				}
 				
@@ -388,11 +388,11 @@ public class gamemodes extends JFrame
 				
 				flowerframes = new BufferedImage[flowerrow * flowercol];
 				
-				for (int length = 0 ; length < flowerrow ; ++ length)  
+				for (int row = 0 ; row < flowerrow ; ++ row)  
 				{
-					for (int height = 0 ; height < flowercol ; ++ height)   
+					for (int col = 0 ; col < flowercol ; ++ col)   
 					{
-						flowerframes[(length * flowercol) + height] = flower.getSubimage(height * flowerwidth, length * flowerheight, flowerwidth, flowerheight );  
+						flowerframes[(row * flowercol) + col] = flower.getSubimage(col * flowerwidth, row * flowerheight, flowerwidth, flowerheight );  
 					}
 				}
 				
@@ -414,11 +414,11 @@ public class gamemodes extends JFrame
 				
 				bushframes = new BufferedImage[bushrow * bushcol];
 				
-				for (int length = 0 ; length < bushrow ; ++ length)  
+				for (int row = 0 ; row < bushrow ; ++ row)  
 				{
-					for (int height = 0 ; height < bushcol ; ++ height)   
+					for (int col = 0 ; col < bushcol ; ++ col)   
 					{
-						bushframes[(length * bushcol) + height] = bush.getSubimage(height * bushwidth, length * bushheight, bushwidth, bushheight );  
+						bushframes[(row * bushcol) + col] = bush.getSubimage(col * bushwidth, row * bushheight, bushwidth, bushheight );  
 					}
 				}
 				
@@ -821,17 +821,17 @@ public class gamemodes extends JFrame
 			
 			if(routines.rockpiecetimer > 0)
 			{
-				for(int length = 0 ; length < routines.rockslots.length ; ++ length)
+				for(int slot = 0 ; slot < routines.rockslots.length ; ++ slot)
 				{
-					routines.rockslots[length] = rockpiece;
-					g.drawImage(routines.rockslots[length], routines.rockpieceposition[length].x, routines.rockpieceposition[length].y, this);
+					routines.rockslots[slot] = rockpiece;
+					g.drawImage(routines.rockslots[slot], routines.rockpieceposition[slot].x, routines.rockpieceposition[slot].y, this);
 				}
 			}
 			else
 			{
-				for(int length = 0 ; length < routines.rockslots.length ; ++ length)
+				for(int slot = 0 ; slot < routines.rockslots.length ; ++ slot)
 				{
-					routines.rockslots[length] = null;
+					routines.rockslots[slot] = null;
 				}
 			}
             

@@ -36,9 +36,9 @@ public class gamemodes extends JFrame
 		
 		System.out.println("You found an Easter Egg! Toon Zelda is the hottest girl on Earth!");
 		
-		gamemodes glt = new gamemodes(); //create instance of Frame
-		glt.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); //exit the application on close
-		glt.setVisible(true);
+		gamemodes frame = new gamemodes(); //create instance of Frame
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); //exit the application on close
+		frame.setVisible(true);
 	}
 	
 	public gamemodes() 
@@ -173,7 +173,7 @@ public class gamemodes extends JFrame
 		int lastDrawX;
 	    int lastDrawY;
 		
-		private BufferedImage image;
+		private BufferedImage sky;
 		private BufferedImage ground;
 		
 		private BufferedImage cloud;
@@ -212,11 +212,11 @@ public class gamemodes extends JFrame
 		{
 			try 
 			{
-				image = ImageIO.read(getClass().getResource("sky.png"));		  
+				sky = ImageIO.read(getClass().getResource("sky.png"));		  
 			} 
 			catch (IOException ex) 
 			{
-				image = null;
+				sky = null;
 			}
 			
 			try 
@@ -738,7 +738,7 @@ public class gamemodes extends JFrame
 		@Override
 		public void paintComponent(Graphics g)
 		{			
-			g.drawImage(image, 0, 0, this);
+			g.drawImage(sky, 0, 0, this);
 			
 			if(cloud != null && cloudposition != null)
 			{

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * One test a job of the scene, through the real window: clicks go to the panel's own mouse listener
+ * One test for each thing the scene does, through the real window: clicks go to the panel's own mouse listener
  * and the program's game loop does the ticking, while the test polls the state it keeps.
  */
 class gamemodesTest
